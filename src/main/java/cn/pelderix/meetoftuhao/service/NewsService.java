@@ -22,10 +22,12 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.boblive.host.utils.HostCommUtils;
 
-import frame.a.a_2;
-import frame.a.g;
-import frame.b.c;
-import frame.base.e;
+import frame.base.ThreadController;
+import frame.net.HttpListener;
+import frame.net.ThreadManager;
+import frame.net.bean.WsResult;
+import frame.util.LogUtil;
+import frame.util.Prefs;
 
 import org.json.JSONObject;
 
@@ -34,7 +36,7 @@ import org.json.JSONObject;
  * 
  **/
 @SuppressLint("HandlerLeak")
-public class NewsService extends Service implements g {
+public class NewsService extends Service implements HttpListener {
 	/**
 	 * Each action string is the package name plus a suffix. onStart matches the incoming action
 	 * against them exactly. This one drives the repeating red-point refresh.
@@ -55,14 +57,14 @@ public class NewsService extends Service implements g {
 
 	@Override
 	public IBinder onBind(Intent arg0) {
-		frame.b.g.a("onBind", "onBind");
+		LogUtil.log("onBind", "onBind");
 		return null;
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		frame.b.g.a("NewsService", "onCreate");
+		LogUtil.log("NewsService", "onCreate");
 
 	}
 
@@ -77,14 +79,14 @@ public class NewsService extends Service implements g {
 			sender.cancel();
 		}
 
-		a_2.f(NewsService.this);
-		frame.b.g.a("NewsService", "onDestroy");
+		ThreadManager.release(NewsService.this);
+		LogUtil.log("NewsService", "onDestroy");
 	}
 
 	@Override
 	public void onStart(final Intent intent, int startId) {
 		super.onStart(intent, startId);
-		frame.b.g.a("NewsService", "onStart");
+		LogUtil.log("NewsService", "onStart");
 		// Android can restart the service with a null intent. There is no action to dispatch then.
 		if (intent == null) {
 			return;
@@ -105,13 +107,13 @@ public class NewsService extends Service implements g {
 				// The next alarm is already scheduled, so polling continues while no user is
 				// logged in. Only the request itself is skipped.
 				if (null != MyApplication.user) {
-					YhHttpInterface.redpoint().a(this, 114, "redpoint");
+					YhHttpInterface.redpoint().launch(this, 114, "redpoint");
 				}
 			} else if (TextUtils.equals(intent.getAction(), REFRESH_MY_DATA_CONFIG)) {
 				if (null != MyApplication.user) {
-					frame.b.g.a("xxx", "NewsService 开始请求服务器");
+					LogUtil.log("xxx", "NewsService 开始请求服务器");
 					// 获取用户配置参数
-					YhHttpInterface.refreshMyDataConfig(null, 0).a(this, 115, "refreshMyDataConfig");
+					YhHttpInterface.refreshMyDataConfig(null, 0).launch(this, 115, "refreshMyDataConfig");
 				}
 			} else if (TextUtils.equals(intent.getAction(), SHOW_PUBLISH_DIALOG)) {
 				// Runs on the main thread after 1 * 60 * 1000 = 60000 ms. The flag is stored
@@ -119,14 +121,14 @@ public class NewsService extends Service implements g {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						c.e("show_publish_dialog", true);
+						Prefs.putBoolean("show_publish_dialog", true);
 						Intent intent = new Intent("showPublishDialog");
 						sendBroadcast(intent);
 					}
 				}, 1 * 60 * 1000);
 			} else if (TextUtils.equals(intent.getAction(), ACTIVATE_APP_DATA)) {
 				// No user check here. The request depends only on the device IMEI.
-				YhHttpInterface.activateApp(MyApplication.phoneInfo.imei).a(this, 116, "activeApp");
+				YhHttpInterface.activateApp(MyApplication.phoneInfo.imei).launch(this, 116, "activeApp");
 			} else if (TextUtils.equals(intent.getAction(), SHOW_ORDER_EXCEPTION) && BaseActivity.curContext != null) {
 				// A Service is not an Activity context, so starting an activity from it needs
 				// FLAG_ACTIVITY_NEW_TASK.
@@ -154,22 +156,22 @@ public class NewsService extends Service implements g {
 
 	};
 
-	public void runThread(e t) {
-		a_2.a(this, t, null);
+	public void runThread(ThreadController t) {
+		ThreadManager.run(this, t, null);
 	}
 
 	@Override
-	public void runThread(e t, String lite) {
-		a_2.a(this, t, lite);
+	public void runThread(ThreadController t, String lite) {
+		ThreadManager.run(this, t, lite);
 	}
 
 	public void stopRunThread(String lite) {
-		a_2.b(this, null, lite);
+		ThreadManager.stop(this, null, lite);
 	}
 
 	@Override
 	public boolean stopService(Intent name) {
-		frame.b.g.a("xxx", "ffffffffffffff");
+		LogUtil.log("xxx", "ffffffffffffff");
 		return super.stopService(name);
 	}
 
@@ -182,13 +184,13 @@ public class NewsService extends Service implements g {
 	}
 
 	@Override
-	public void successHC(frame.a.b.c result, int pos) {
-		// pos is the request id passed to a(...): 114 red point, 115 user config, 116 app
+	public void successHC(WsResult result, int pos) {
+		// pos is the request id passed to launch(...): 114 red point, 115 user config, 116 app
 		// activation.
-		JSONObject json = result.a();
-		frame.b.g.a("xxx", "susususu   " + pos);
+		JSONObject json = result.getJson();
+		LogUtil.log("xxx", "susususu   " + pos);
 		if (pos == 114) {
-			frame.b.g.a("xxx", "红点刷新成功回调");
+			LogUtil.log("xxx", "红点刷新成功回调");
 			int ret = json.optInt("ret");
 			if (ret == 0) {
 				RedPointNews redPointNews = new RedPointNews();
@@ -213,11 +215,11 @@ public class NewsService extends Service implements g {
 				// The stored time defaults to -1, so the first non-negative value always marks a
 				// new theme. Example: stored 1000, server 1200 sets the flag and stores 1200. The
 				// next poll with 1200 leaves the flag false.
-				if (!json.isNull("samecitytheme_time") && json.optLong("samecitytheme_time") > c.p("jm_samecitytheme_time", -1L)) {//同城话题时间变动
+				if (!json.isNull("samecitytheme_time") && json.optLong("samecitytheme_time") > Prefs.getLong("jm_samecitytheme_time", -1L)) {//同城话题时间变动
 					redPointNews.setHasNewTheme(true);
-					c.d("jm_samecitytheme_time", json.optLong("samecitytheme_time"));
+					Prefs.putLong("jm_samecitytheme_time", json.optLong("samecitytheme_time"));
 				}
-				frame.b.g.a("eeeeeeeeeeeeeee", redPointNews.getIsSignup() + "");
+				LogUtil.log("eeeeeeeeeeeeeee", redPointNews.getIsSignup() + "");
 				// The global object is replaced before the broadcast, so receivers read the new
 				// counts.
 				MyApplication.redPointNews = redPointNews;
@@ -227,11 +229,11 @@ public class NewsService extends Service implements g {
 		} else if (pos == 115) { // refreshMyDataConfig
 			int ret = 0;
 			if ((ret = json.optInt("ret")) == 0) {
-				frame.b.g.a("xxx", "NewsService 请求服务器成功");
+				LogUtil.log("xxx", "NewsService 请求服务器成功");
 				JsonToObj.refreshUser(json, true);
 
-				frame.b.g.a("xxx", "startUp     " + MyApplication.dataConfig.getStartUpRecord());
-				frame.b.g.a("xxx", json.toString());
+				LogUtil.log("xxx", "startUp     " + MyApplication.dataConfig.getStartUpRecord());
+				LogUtil.log("xxx", json.toString());
 				// 检查是否开启声网
 				if (AgoraUtil.isOpenAgora()) {
 					AgoraUtil.initSignalEngine(this, MyApplication.dataConfig.getAgora_account());
@@ -242,23 +244,23 @@ public class NewsService extends Service implements g {
 				}
 				sendBroadcast(new Intent("refreshDataConfigSuccess"));
 			} else {
-				frame.b.g.a("xxx", "NewsService 请求服务器    " + json.optString("msg"));
+				LogUtil.log("xxx", "NewsService 请求服务器    " + json.optString("msg"));
 			}
 		} else if (pos == 116) {// 激活app
 			int ret = 0;
 			if ((ret = json.optInt("ret")) == 0) {
-				frame.b.g.a("app下载激活", "app下载激活成功");
+				LogUtil.log("app下载激活", "app下载激活成功");
 				// The first-start flag is cleared only when the server returns ret 0, so a failed
 				// activation is sent again on a later start.
-				c.e("isFirstStartUp", false);
+				Prefs.putBoolean("isFirstStartUp", false);
 			} else {
-				frame.b.g.a("app下载激活", "app下载激活失败    " + json.optString("msg"));
+				LogUtil.log("app下载激活", "app下载激活失败    " + json.optString("msg"));
 			}
 		}
 	}
 
 	@Override
-	public void successInThreadHC(frame.a.b.c result, int pos) {
+	public void successInThreadHC(WsResult result, int pos) {
 	}
 
 	@Override

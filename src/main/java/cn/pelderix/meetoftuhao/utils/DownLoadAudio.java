@@ -3,8 +3,8 @@ package cn.pelderix.meetoftuhao.utils;
 import android.os.Handler;
 import android.os.Message;
 
-import frame.b.a_2;
-import frame.b.g;
+import frame.util.DigestUtil;
+import frame.util.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +15,7 @@ import java.net.URL;
 import org.apache.http.client.ClientProtocolException;
 
 /**
- * Caches downloaded audio under VOICE_PATH, named by a_2.a(url). An existing file there counts as
+ * Caches downloaded audio under VOICE_PATH, named by DigestUtil.digest(url). An existing file there counts as
  * already downloaded.
  */
 public class DownLoadAudio {
@@ -25,18 +25,18 @@ public class DownLoadAudio {
 	public String filepath = "";
 
 	 static String getFilepath(String url) {
-		String filepath = VOICE_PATH + a_2.a(url);
+		String filepath = VOICE_PATH + DigestUtil.digest(url);
 		return filepath;
 	}
 
 	public String downloadImage(final String url,
 			final onVoiceLoaderListener listener) {
 		new File(VOICE_PATH).mkdirs();
-		filepath = VOICE_PATH + a_2.a(url);
+		filepath = VOICE_PATH + DigestUtil.digest(url);
 		// On a cache hit the listener is called synchronously and the path is returned. Otherwise
 		// null is returned and the listener is called later with the path, or "" on failure.
 		if (new File(filepath).exists()) {
-			g.a("", "已有");
+			LogUtil.log("", "已有");
 			listener.onImageLoader(filepath);
 			return filepath;
 		}
@@ -76,7 +76,7 @@ public class DownLoadAudio {
 	public Boolean getIsLoad(String url) {
 		Boolean load = false;
 		new File(VOICE_PATH).mkdirs();
-		filepath = VOICE_PATH + a_2.a(url);
+		filepath = VOICE_PATH + DigestUtil.digest(url);
 		if (new File(filepath).exists()) {
 			load = true;
 		} else {
@@ -90,11 +90,11 @@ public class DownLoadAudio {
 		FileOutputStream fileOutputStream = null;
 		try {
 			new File(VOICE_PATH).mkdirs();
-			filepath = VOICE_PATH + a_2.a(url);
+			filepath = VOICE_PATH + DigestUtil.digest(url);
 			if (new File(filepath).exists()) {
 				return 1;
 			}
-			g.a("url", url);
+			LogUtil.log("url", url);
 			URL voiceURL = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) voiceURL
 					.openConnection();

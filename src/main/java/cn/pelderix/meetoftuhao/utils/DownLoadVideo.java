@@ -4,9 +4,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import frame.b.a_2;
-import frame.b.g;
-import frame.b.j;
+import frame.util.DigestUtil;
+import frame.util.LogUtil;
+import frame.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +18,7 @@ import org.apache.http.client.ClientProtocolException;
 
 /**
  * Same caching scheme as the audio loader. The data goes to a temp file under path first and is
- * passed to j.b with the cache path only after the whole stream is read.
+ * passed to FileUtil.move with the cache path only after the whole stream is read.
  */
 public class DownLoadVideo {
 	
@@ -39,16 +39,16 @@ public class DownLoadVideo {
 	}
 
 	 static String getFilepath(String url) {
-		String filepath = VOICE_PATH + a_2.a(url);
+		String filepath = VOICE_PATH + DigestUtil.digest(url);
 		return filepath;
 	}
 
 	public String downloadImage(final String url,
 			final onVoiceLoaderListener listener) {
 		new File(VOICE_PATH).mkdirs();
-		filepath = VOICE_PATH + a_2.a(url);
+		filepath = VOICE_PATH + DigestUtil.digest(url);
 		if (new File(filepath).exists()) {
-			g.a("", "已有");
+			LogUtil.log("", "已有");
 			listener.onImageLoader(filepath);
 			return filepath;
 		}
@@ -88,7 +88,7 @@ public class DownLoadVideo {
 	public Boolean getIsLoad(String url) {
 		Boolean load = false;
 		new File(VOICE_PATH).mkdirs();
-		filepath = VOICE_PATH + a_2.a(url);
+		filepath = VOICE_PATH + DigestUtil.digest(url);
 		if (new File(filepath).exists()) {
 			load = true;
 		} else {
@@ -102,17 +102,17 @@ public class DownLoadVideo {
 		FileOutputStream fileOutputStream = null;
 		try {
 			new File(VOICE_PATH).mkdirs();
-			filepath = VOICE_PATH + a_2.a(url);
+			filepath = VOICE_PATH + DigestUtil.digest(url);
 			if (new File(filepath).exists()) {
 				return 1;
 			}
-			g.a("url", url);
+			LogUtil.log("url", url);
 			File relative_path=new File(path);
 			if(!relative_path.exists())
 				relative_path.mkdirs();
 			// The temp name adds the current millis, so two downloads of the same url do not write
 			// into one temp file.
-			String tempPath = path + a_2.a(url) +""+ System.currentTimeMillis();
+			String tempPath = path + DigestUtil.digest(url) +""+ System.currentTimeMillis();
 			URL voiceURL = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) voiceURL
 					.openConnection();
@@ -140,7 +140,7 @@ public class DownLoadVideo {
 					// isStop is checked after every chunk of up to 1024 bytes. A stop returns -2
 					// before anything reaches the cache path.
 					if(isStop){
-						g.a("", "停止下载");
+						LogUtil.log("", "停止下载");
 						fileOutputStream.close();
 						inputStream.close();
 						return -2;
@@ -150,7 +150,7 @@ public class DownLoadVideo {
 				inputStream.close();
 				// The cache path is used only here, after a complete read. An existing cache file
 				// therefore means a finished download.
-				j.b(new File(tempPath), new File(filepath));
+				FileUtil.move(new File(tempPath), new File(filepath));
 				return 1;
 			} else {
 				return -1;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.view.TextureVideoView;
 
-import frame.b.a_2;
-import frame.b.g;
-import frame.b.j;
+import frame.util.DigestUtil;
+import frame.util.LogUtil;
+import frame.util.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,13 +53,13 @@ public class DownLoadVideoProgress {
 		this.viewTag = viewTag;
 		uRL = URL;
 		// name is the final cache path for uRL, as getIsLoad computes it.
-		name = VOICE_PATH + a_2.a(uRL);
+		name = VOICE_PATH + DigestUtil.digest(uRL);
 
 	}
 
 	public Boolean getIsLoad(String url) {
 		new File(VOICE_PATH).mkdirs();
-		String filepath = VOICE_PATH + a_2.a(url);
+		String filepath = VOICE_PATH + DigestUtil.digest(url);
 		if (new File(filepath).exists()) {
 			return true;
 		} else {
@@ -72,21 +72,21 @@ public class DownLoadVideoProgress {
 		FileOutputStream fileOutputStream = null;
 		try {
 			new File(VOICE_PATH).mkdirs();
-			String filepath = VOICE_PATH + a_2.a(url);
+			String filepath = VOICE_PATH + DigestUtil.digest(url);
 
 			if (new File(filepath).exists()) {
 				return 1;
 			}
-			g.a("url", url);
+			LogUtil.log("url", url);
 			File relative_path = new File(path);
 			if (!relative_path.exists())
 				relative_path.mkdirs();
-			String tempPath = path + a_2.a(url) + ""
+			String tempPath = path + DigestUtil.digest(url) + ""
 					+ System.currentTimeMillis();
 			URL voiceURL = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) voiceURL
 					.openConnection();
-			g.a("url", conn.getResponseCode() + "");
+			LogUtil.log("url", conn.getResponseCode() + "");
 			if (conn.getResponseCode() == 200) {
 
 				inputStream = conn.getInputStream();
@@ -112,7 +112,7 @@ public class DownLoadVideoProgress {
 
 				// The cache file appears only after a complete read, so getIsLoad never reports a
 				// partial video.
-				j.b(new File(tempPath), new File(filepath));
+				FileUtil.move(new File(tempPath), new File(filepath));
 
 				return 1;
 			} else {

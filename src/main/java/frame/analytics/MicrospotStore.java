@@ -49,7 +49,6 @@ public class MicrospotStore {
     /** Ends a submission whose batch was cleared. */
     public static synchronized void finishSubmit() {
         submitted = null;
-        LogUtil.log("MicrospotStore", "埋点记录剩余 " + stored().length());
     }
 
     /** Ends a failed submission: its batch stays stored for the next one. */

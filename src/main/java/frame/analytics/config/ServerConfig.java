@@ -34,10 +34,10 @@ public class ServerConfig {
         if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
             int i = url.indexOf("//") + "//".length();
             String domain = url.substring(i, url.indexOf(".", i));
-            url = url.replace(domain, "dc");
-            String[] hosts = url.split(":");
-            if (hosts.length >= 2) {
-                url = hosts[0] + ":" + hosts[1];
+            url = url.substring(0, i) + "dc" + url.substring(i + domain.length());
+            String[] hosts = url.split("/");
+            if (hosts.length >= 3) {
+                url = hosts[0] + "//" + hosts[2];
                 return url;
             }
         }

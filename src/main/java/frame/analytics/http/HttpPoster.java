@@ -48,9 +48,10 @@ public class HttpPoster {
      */
     public WsResult post(String url, Map<String, String> RequestProperties, byte[] entity, String contentType) {
         LogUtil.log("请求url", url);
+        PostMethod httppost = null;
         try {
             long time = System.currentTimeMillis();
-            PostMethod httppost = new PostMethod(url);
+            httppost = new PostMethod(url);
             RequestEntity entityData = new ByteArrayRequestEntity(entity, contentType);
             httppost.setRequestEntity(entityData);
             //设置RequestProperties
@@ -91,6 +92,10 @@ public class HttpPoster {
             LogUtil.log("请求失败", "code=" + status);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httppost != null) {
+                httppost.releaseConnection();
+            }
         }
         return new WsResult(null);
     }

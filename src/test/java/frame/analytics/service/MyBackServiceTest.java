@@ -165,10 +165,12 @@ public class MyBackServiceTest {
     }
 
     @Test
-    public void serverConfigTurnsTheFirstLabelIntoDcAndDropsThePort() {
+    public void serverConfigTurnsTheFirstLabelIntoDcAndDropsThePath() {
         String host = Constants.HOST;
         Constants.HOST = "http://api.first.example:8080/v1";
-        assertEquals("http://dc.first.example", ServerConfig.resolveBaseUrl());
+        assertEquals("http://dc.first.example:8080", ServerConfig.resolveBaseUrl());
+        Constants.HOST = "https://api.api.example/v1";
+        assertEquals("https://dc.api.example", ServerConfig.resolveBaseUrl());
         Constants.HOST = "ftp://api.first.example";
         assertEquals("http://dc.service.example", ServerConfig.resolveBaseUrl());
         Constants.HOST = host;

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import frame.util.DigestUtil;
+import frame.util.FileUtil;
 import frame.util.LogUtil;
 
 import java.io.File;
@@ -15,7 +16,8 @@ import java.net.URL;
 import org.apache.http.client.ClientProtocolException;
 
 /**
- * Caches downloaded audio under VOICE_PATH, named by DigestUtil.digest(url). An existing file there counts as
+ * Caches downloaded audio under VOICE_PATH, named by DigestUtil.digest(url). The data goes to a temp file
+ * beside it and is moved there only after the whole stream is read, so an existing file there counts as
  * already downloaded.
  */
 public class DownLoadAudio {
@@ -88,6 +90,8 @@ public class DownLoadAudio {
 	int getVoiceFormUrl(String url) {
 		InputStream inputStream = null;
 		FileOutputStream fileOutputStream = null;
+		HttpURLConnection conn = null;
+		String tempPath = null;
 		try {
 			new File(VOICE_PATH).mkdirs();
 			filepath = VOICE_PATH + DigestUtil.digest(url);
@@ -96,14 +100,15 @@ public class DownLoadAudio {
 			}
 			LogUtil.log("url", url);
 			URL voiceURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) voiceURL
+			conn = (HttpURLConnection) voiceURL
 					.openConnection();
 			// Only the connect timeout is set, 10000 ms.
 			conn.setConnectTimeout(10000);
-			fileOutputStream = new FileOutputStream(filepath);
 
 			if (conn.getResponseCode() == 200) {
 				inputStream = conn.getInputStream();
+				tempPath = filepath + System.currentTimeMillis();
+				fileOutputStream = new FileOutputStream(tempPath);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = inputStream.read(buffer)) != -1) {
@@ -111,6 +116,7 @@ public class DownLoadAudio {
 				}
 				fileOutputStream.close();
 				inputStream.close();
+				FileUtil.move(new File(tempPath), new File(filepath));
 				return 1;
 			} else {
 				return -1;
@@ -121,6 +127,12 @@ public class DownLoadAudio {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			FileUtil.close(fileOutputStream, inputStream);
+			if (conn != null)
+				conn.disconnect();
+			if (tempPath != null)
+				new File(tempPath).delete();
 		}
 	}
 

@@ -29,7 +29,7 @@ public class DownLoadVideo {
 	
 	public String filepath = "";
 
-	public Boolean isStop = false;
+	public volatile Boolean isStop = false;
 	
 	/**
 	 * Receives progress messages with what 124 and obj holding the percent as a string.
@@ -100,6 +100,8 @@ public class DownLoadVideo {
 	int getVoiceFormUrl(String url) {
 		InputStream inputStream = null;
 		FileOutputStream fileOutputStream = null;
+		HttpURLConnection conn = null;
+		String tempPath = null;
 		try {
 			new File(VOICE_PATH).mkdirs();
 			filepath = VOICE_PATH + DigestUtil.digest(url);
@@ -112,9 +114,9 @@ public class DownLoadVideo {
 				relative_path.mkdirs();
 			// The temp name adds the current millis, so two downloads of the same url do not write
 			// into one temp file.
-			String tempPath = path + DigestUtil.digest(url) +""+ System.currentTimeMillis();
+			tempPath = path + DigestUtil.digest(url) +""+ System.currentTimeMillis();
 			URL voiceURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) voiceURL
+			conn = (HttpURLConnection) voiceURL
 					.openConnection();
 
 			if (conn.getResponseCode() == 200) {
@@ -138,7 +140,7 @@ public class DownLoadVideo {
 					mHandler.sendMessage(message);
 					
 					// isStop is checked after every chunk of up to 1024 bytes. A stop returns -2
-					// before anything reaches the cache path.
+					// before anything reaches the cache path, and the temp file is deleted.
 					if(isStop){
 						LogUtil.log("", "停止下载");
 						fileOutputStream.close();
@@ -161,6 +163,12 @@ public class DownLoadVideo {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			FileUtil.close(fileOutputStream, inputStream);
+			if (conn != null)
+				conn.disconnect();
+			if (tempPath != null)
+				new File(tempPath).delete();
 		}
 	}
 

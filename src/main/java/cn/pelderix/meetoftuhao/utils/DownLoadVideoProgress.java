@@ -70,6 +70,8 @@ public class DownLoadVideoProgress {
 	int getVoiceFormUrl(String url, ImgHandler mIhandler) {
 		InputStream inputStream = null;
 		FileOutputStream fileOutputStream = null;
+		HttpURLConnection conn = null;
+		String tempPath = null;
 		try {
 			new File(VOICE_PATH).mkdirs();
 			String filepath = VOICE_PATH + DigestUtil.digest(url);
@@ -81,10 +83,10 @@ public class DownLoadVideoProgress {
 			File relative_path = new File(path);
 			if (!relative_path.exists())
 				relative_path.mkdirs();
-			String tempPath = path + DigestUtil.digest(url) + ""
+			tempPath = path + DigestUtil.digest(url) + ""
 					+ System.currentTimeMillis();
 			URL voiceURL = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) voiceURL
+			conn = (HttpURLConnection) voiceURL
 					.openConnection();
 			LogUtil.log("url", conn.getResponseCode() + "");
 			if (conn.getResponseCode() == 200) {
@@ -124,6 +126,12 @@ public class DownLoadVideoProgress {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
+		} finally {
+			FileUtil.close(fileOutputStream, inputStream);
+			if (conn != null)
+				conn.disconnect();
+			if (tempPath != null)
+				new File(tempPath).delete();
 		}
 	}
 
@@ -253,15 +261,18 @@ public class DownLoadVideoProgress {
 			}
 			if (!getIsLoad(uRL)) {
 				// When a download of this URL is already running, only the handler is queued and
-				// no second download starts.
-				if (downMap.containsKey(uRL)) {
-					Vector<Handler> vector = downMap.get(uRL);
-					if (vector != null) {
-						vector.add(handler);
+				// no second download starts. Queueing and removal hold the map's lock, so a queued
+				// handler is always woken.
+				synchronized (downMap) {
+					if (downMap.containsKey(uRL)) {
+						Vector<Handler> vector = downMap.get(uRL);
+						if (vector != null) {
+							vector.add(handler);
+						}
+						return;
+					} else {
+						downMap.put(uRL, new Vector<Handler>());
 					}
-					return;
-				} else {
-					downMap.put(uRL, new Vector<Handler>());
 				}
 				int result = getVoiceFormUrl(uRL, handler);
 				if (result == -1) {
@@ -275,7 +286,10 @@ public class DownLoadVideoProgress {
 				}
 				// The entry is removed before waking the waiters. After a failure their rerun then
 				// starts its own download instead of queueing again.
-				Vector<Handler> vector = downMap.remove(uRL);
+				Vector<Handler> vector;
+				synchronized (downMap) {
+					vector = downMap.remove(uRL);
+				}
 				if (vector != null) {
 					for (Handler hd : vector) {
 						hd.obtainMessage(88).sendToTarget();

@@ -91,11 +91,13 @@ public class DownLoadTest {
 
 	@Test
 	public void audioIsDownloadedOnceIntoTheCache() throws Exception {
-		gate.countDown();
 		DownLoadAudio audio = new DownLoadAudio();
 		String url = base + "/file";
 		assertFalse(audio.getIsLoad(url));
 		assertNull(audio.downloadImage(url, path -> loaded[0] = path));
+		TestSupport.waitFor(() -> hits.get() == 1);
+		assertFalse(audio.getIsLoad(url));
+		gate.countDown();
 		TestSupport.waitFor(() -> loaded[0] != null);
 		assertArrayEquals(served, Files.readAllBytes(new File(loaded[0]).toPath()));
 		assertTrue(audio.getIsLoad(url));
@@ -147,6 +149,9 @@ public class DownLoadTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(video.getIsLoad(url));
+		for (String name : new File(DownLoadVideo.path).list()) {
+			assertFalse(name.startsWith(DigestUtil.digest(url)));
+		}
 	}
 
 	@Test

@@ -94,11 +94,11 @@ public class NewsService extends Service implements HttpListener {
 
 		try {
 			if (TextUtils.equals(intent.getAction(), REFRESH_POINT_ABOUT)) {
-				Intent intent1 = new Intent(this, Receiver.class);
-				intent1.setAction("fromNewsService");
+				Intent alarmIntent = new Intent(this, Receiver.class);
+				alarmIntent.setAction("fromNewsService");
 				// Same request code 100, same intent and flags 0 give back the same PendingIntent.
 				// The set() below therefore replaces an earlier alarm instead of adding another.
-				sender = PendingIntent.getBroadcast(this, 100, intent1, 0);
+				sender = PendingIntent.getBroadcast(this, 100, alarmIntent, 0);
 				alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				// One-shot alarm 5 * 60 * 1000 = 300000 ms ahead. It is scheduled again only when
 				// this action arrives again.
@@ -132,9 +132,9 @@ public class NewsService extends Service implements HttpListener {
 			} else if (TextUtils.equals(intent.getAction(), SHOW_ORDER_EXCEPTION) && BaseActivity.curContext != null) {
 				// A Service is not an Activity context, so starting an activity from it needs
 				// FLAG_ACTIVITY_NEW_TASK.
-				Intent intent2 = new Intent(this, OrderExceptionActivity.class);
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent2);
+				Intent orderIntent = new Intent(this, OrderExceptionActivity.class);
+				orderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(orderIntent);
 			}
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -161,12 +161,12 @@ public class NewsService extends Service implements HttpListener {
 	}
 
 	@Override
-	public void runThread(ThreadController t, String lite) {
-		ThreadManager.run(this, t, lite);
+	public void runThread(ThreadController t, String threadName) {
+		ThreadManager.run(this, t, threadName);
 	}
 
-	public void stopRunThread(String lite) {
-		ThreadManager.stop(this, null, lite);
+	public void stopRunThread(String threadName) {
+		ThreadManager.stop(this, null, threadName);
 	}
 
 	@Override
@@ -227,8 +227,7 @@ public class NewsService extends Service implements HttpListener {
 				sendBroadcast(intent);
 			}
 		} else if (pos == 115) { // refreshMyDataConfig
-			int ret = 0;
-			if ((ret = json.optInt("ret")) == 0) {
+			if (json.optInt("ret") == 0) {
 				LogUtil.log("xxx", "NewsService 请求服务器成功");
 				JsonToObj.refreshUser(json, true);
 
@@ -247,8 +246,7 @@ public class NewsService extends Service implements HttpListener {
 				LogUtil.log("xxx", "NewsService 请求服务器    " + json.optString("msg"));
 			}
 		} else if (pos == 116) {// 激活app
-			int ret = 0;
-			if ((ret = json.optInt("ret")) == 0) {
+			if (json.optInt("ret") == 0) {
 				LogUtil.log("app下载激活", "app下载激活成功");
 				// The first-start flag is cleared only when the server returns ret 0, so a failed
 				// activation is sent again on a later start.

@@ -27,8 +27,7 @@ public class DownLoadAudio {
 	public String filepath = "";
 
 	 static String getFilepath(String url) {
-		String filepath = VOICE_PATH + DigestUtil.digest(url);
-		return filepath;
+		return VOICE_PATH + DigestUtil.digest(url);
 	}
 
 	public String downloadImage(final String url,
@@ -105,7 +104,7 @@ public class DownLoadAudio {
 			// Only the connect timeout is set, 10000 ms.
 			conn.setConnectTimeout(10000);
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 				tempPath = filepath + System.currentTimeMillis();
 				fileOutputStream = new FileOutputStream(tempPath);

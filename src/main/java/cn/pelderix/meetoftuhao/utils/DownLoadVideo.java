@@ -34,13 +34,12 @@ public class DownLoadVideo {
 	/**
 	 * Receives progress messages with what 124 and obj holding the percent as a string.
 	 */
-	public DownLoadVideo(Handler hahaHandler) {
-		mHandler = hahaHandler;
+	public DownLoadVideo(Handler progressHandler) {
+		mHandler = progressHandler;
 	}
 
 	 static String getFilepath(String url) {
-		String filepath = VOICE_PATH + DigestUtil.digest(url);
-		return filepath;
+		return VOICE_PATH + DigestUtil.digest(url);
 	}
 
 	public String downloadImage(final String url,
@@ -109,9 +108,9 @@ public class DownLoadVideo {
 				return 1;
 			}
 			LogUtil.log("url", url);
-			File relative_path=new File(path);
-			if(!relative_path.exists())
-				relative_path.mkdirs();
+			File tempDir=new File(path);
+			if(!tempDir.exists())
+				tempDir.mkdirs();
 			// The temp name adds the current millis, so two downloads of the same url do not write
 			// into one temp file.
 			tempPath = path + DigestUtil.digest(url) +""+ System.currentTimeMillis();
@@ -119,7 +118,7 @@ public class DownLoadVideo {
 			conn = (HttpURLConnection) voiceURL
 					.openConnection();
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = conn.getInputStream();
 				fileOutputStream = new FileOutputStream(tempPath);
 				long total_length = conn.getContentLength();

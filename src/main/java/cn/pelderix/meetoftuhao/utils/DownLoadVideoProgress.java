@@ -43,17 +43,17 @@ public class DownLoadVideoProgress {
 	 * that URL is running.
 	 */
 	public static ConcurrentHashMap<String, Vector<Handler>> downMap = new ConcurrentHashMap<String, Vector<Handler>>();
-	private String uRL;
+	private String url;
 
 	private String name;
 
 	private Object viewTag;
 	
-	public DownLoadVideoProgress(String URL, Object viewTag) {
+	public DownLoadVideoProgress(String url, Object viewTag) {
 		this.viewTag = viewTag;
-		uRL = URL;
-		// name is the final cache path for uRL, as getIsLoad computes it.
-		name = VOICE_PATH + DigestUtil.digest(uRL);
+		this.url = url;
+		// name is the final cache path for url, as getIsLoad computes it.
+		name = VOICE_PATH + DigestUtil.digest(url);
 
 	}
 
@@ -67,7 +67,7 @@ public class DownLoadVideoProgress {
 		}
 	}
 
-	int getVoiceFormUrl(String url, ImgHandler mIhandler) {
+	int getVoiceFormUrl(String url, ImgHandler progressHandler) {
 		InputStream inputStream = null;
 		FileOutputStream fileOutputStream = null;
 		HttpURLConnection conn = null;
@@ -80,16 +80,16 @@ public class DownLoadVideoProgress {
 				return 1;
 			}
 			LogUtil.log("url", url);
-			File relative_path = new File(path);
-			if (!relative_path.exists())
-				relative_path.mkdirs();
+			File tempDir = new File(path);
+			if (!tempDir.exists())
+				tempDir.mkdirs();
 			tempPath = path + DigestUtil.digest(url) + ""
 					+ System.currentTimeMillis();
 			URL voiceURL = new URL(url);
 			conn = (HttpURLConnection) voiceURL
 					.openConnection();
 			LogUtil.log("url", conn.getResponseCode() + "");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 				inputStream = conn.getInputStream();
 				fileOutputStream = new FileOutputStream(tempPath);
@@ -106,7 +106,7 @@ public class DownLoadVideoProgress {
 					// after the last chunk.
 					message.obj = 100 * downlength / total_length + "";
 					message.what = 124;
-					mIhandler.sendMessage(message);
+					progressHandler.sendMessage(message);
 
 				}
 				fileOutputStream.close();
@@ -139,32 +139,32 @@ public class DownLoadVideoProgress {
 	 * Shared across instances: binding a new view stops the previously playing one, so only one
 	 * video plays.
 	 */
-	public static TextureVideoView videoView11;
+	public static TextureVideoView playingVideoView;
 	private static ExecutorService pool = Executors.newCachedThreadPool();
-	public void setCoverDown(TextView tv_lastmsg, TextureVideoView videoView1, ProgressBar video_pb) {
-		if (videoView11 != null)
-			videoView11.stop();
-		videoView11 = null;
-		videoView11 = videoView1;
+	public void setCoverDown(TextView tv_lastmsg, TextureVideoView videoView, ProgressBar video_pb) {
+		if (playingVideoView != null)
+			playingVideoView.stop();
+		playingVideoView = null;
+		playingVideoView = videoView;
 		if (null == tv_lastmsg) {
 			return;
 		}
 		// Tagging the view lets handlers and threads spot a view reused for another item and drop
 		// their results.
 		tv_lastmsg.setTag(viewTag);
-		if (getIsLoad(uRL)) {
+		if (getIsLoad(url)) {
 			if ((viewTag == null && tv_lastmsg.getTag() == null)
 					|| viewTag != null && viewTag.equals(tv_lastmsg.getTag())) {
-				videoView1.setDataSource(name);
-				videoView1.play();
+				videoView.setDataSource(name);
+				videoView.play();
 				tv_lastmsg.setVisibility(View.GONE);
 				video_pb.setVisibility(View.GONE);
-				videoView1.setVisibility(View.VISIBLE);
+				videoView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (name != null && !"".equals(name)) {
 
-				ImgHandler handler = new ImgHandler(tv_lastmsg, videoView11, video_pb);
+				ImgHandler handler = new ImgHandler(tv_lastmsg, playingVideoView, video_pb);
 				pool.execute(new SetImgThread(handler));
 			}
 		}
@@ -180,12 +180,12 @@ public class DownLoadVideoProgress {
 		 * Shows the text and progress bar at once. It must be constructed on a thread with a
 		 * Looper, which receives all later messages.
 		 */
-		public ImgHandler(TextView tv_lastmsg, TextureVideoView videoView1,
+		public ImgHandler(TextView tv_lastmsg, TextureVideoView videoView,
 				ProgressBar video_pb) {
 			tv_lastmsg.setVisibility(View.VISIBLE);
 			video_pb.setVisibility(View.VISIBLE);
 			textView = tv_lastmsg;
-			videoView = videoView1;
+			this.videoView = videoView;
 			progressBar = video_pb;
 		}
 
@@ -212,7 +212,7 @@ public class DownLoadVideoProgress {
 					try {
 						// Mirrors progress onto the views waiting on this URL. All queued handlers
 						// are ImgHandlers.
-						Vector<Handler> vector = downMap.get(uRL);
+						Vector<Handler> vector = downMap.get(url);
 						if (vector != null) {
 							for (Handler handler : vector) {
 								((ImgHandler) handler).setPbTx(lenth);
@@ -259,22 +259,22 @@ public class DownLoadVideoProgress {
 					&& (viewTag == null || !viewTag.equals(textView.getTag()))) {
 				return;
 			}
-			if (!getIsLoad(uRL)) {
+			if (!getIsLoad(url)) {
 				// When a download of this URL is already running, only the handler is queued and
 				// no second download starts. Queueing and removal hold the map's lock, so a queued
 				// handler is always woken.
 				synchronized (downMap) {
-					if (downMap.containsKey(uRL)) {
-						Vector<Handler> vector = downMap.get(uRL);
+					if (downMap.containsKey(url)) {
+						Vector<Handler> vector = downMap.get(url);
 						if (vector != null) {
 							vector.add(handler);
 						}
 						return;
 					} else {
-						downMap.put(uRL, new Vector<Handler>());
+						downMap.put(url, new Vector<Handler>());
 					}
 				}
-				int result = getVoiceFormUrl(uRL, handler);
+				int result = getVoiceFormUrl(url, handler);
 				if (result == -1) {
 					new File(name).delete();
 					handler.obtainMessage(111).sendToTarget();
@@ -288,7 +288,7 @@ public class DownLoadVideoProgress {
 				// starts its own download instead of queueing again.
 				Vector<Handler> vector;
 				synchronized (downMap) {
-					vector = downMap.remove(uRL);
+					vector = downMap.remove(url);
 				}
 				if (vector != null) {
 					for (Handler hd : vector) {

@@ -16,7 +16,6 @@ public class JsonPostThread extends HttpThread {
     public WsResult execute(HttpRequest httpRequest, Boolean cancelled) {
         HttpPoster httppost = new HttpPoster(cancelled);
         LogUtil.log("HttpThread","HttpPostJsonThread");
-        WsResult wsResult = httppost.postString(httpRequest.getUrl(), httpRequest.getProperties(), httpRequest.getBody(), "application/json;charset=UTF-8");
-        return wsResult;
+        return httppost.postString(httpRequest.getUrl(), httpRequest.getProperties(), httpRequest.getBody(), "application/json;charset=UTF-8");
     }
 }
